@@ -105,13 +105,13 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
         int nativeVideoHeight = mp.getVideoHeight();
         // The larger ratio is used so the video fits inside the screen. A 2560x1440 video on a
         // 1280x720 screen gives a ratio of 2 and a size of 1280x720.
-        float radio = Math.max( nativeVideoWidth/GameContext.WIDTH,nativeVideoHeight/GameContext.HEIGHT);
+        float radio = Math.max( (float)nativeVideoWidth/GameContext.WIDTH,(float)nativeVideoHeight/GameContext.HEIGHT);
         int finalWidth = (int)Math.ceil( nativeVideoWidth/radio);
         int finalHeight = (int)Math.ceil( nativeVideoHeight/radio );
         RelativeLayout.LayoutParams lys = new RelativeLayout.LayoutParams(finalWidth,finalHeight);
 
         // 屏幕宽高比较小时放大视频，否则居中显示
-        if(GameContext.WIDTH/GameContext.HEIGHT < 1.4){
+        if((float)GameContext.WIDTH/GameContext.HEIGHT < 1.4){
             lys.width = (int) (lys.width*1.33);
             lys.height = (int) (lys.height*1.33);
             lys.leftMargin -= (lys.width-GameContext.WIDTH)/4;

@@ -1,0 +1,5 @@
+package shell.support;
+
+public enum UpdateRelatedEnum {
+    RESULT_DOWNLOAD_FILE_FAILURE
+}
