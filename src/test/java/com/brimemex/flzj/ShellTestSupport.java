@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import shell.gamelib.GameManager;
@@ -33,11 +34,15 @@ public final class ShellTestSupport {
     }
 
     public static MainActivity launch(String... permissions) {
-        ShadowLog.stream = null;
+        return start(permissions).get();
+    }
+
+    /** Starts the launcher activity with these permissions granted; the game is not playing yet. */
+    public static ActivityController<MainActivity> start(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         setStatic(GameManager.class, "STATUS", GameManager.GameStatus.LOADING);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Runs the main looper until the condition holds; worker and GL threads run on their own. */
