@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.brimemex.flzj.MainActivity;
-import com.brimemex.flzj.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;

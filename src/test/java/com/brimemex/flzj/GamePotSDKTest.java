@@ -1,7 +1,6 @@
 package com.brimemex.flzj;
 
 import static com.brimemex.flzj.ShellTestSupport.adjustQueued;
-import static com.brimemex.flzj.ShellTestSupport.launch;
 import static com.brimemex.flzj.ShellTestSupport.logs;
 import static com.brimemex.flzj.ShellTestSupport.nativeCalls;
 import static com.brimemex.flzj.ShellTestSupport.waitUntil;
@@ -10,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import shell.gamelib.GameContext;
@@ -41,11 +42,13 @@ import shell.gamelib.GameManager;
 /** Each channel job as the native side calls it, through the instance the start created. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePotSDKTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        activity = launch();
+        controller = ShellTestSupport.start();
+        activity = controller.get();
     }
 
     private List<String> accountsHandedOn() {
@@ -154,5 +157,16 @@ public class GamePotSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(nativeCalls().stream().anyMatch(call -> call.startsWith("keycodeBack()")));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void chatFollowsVisibilityAndActivityResultsReachGamePot() {
+        assertEquals(List.of("chat start"), logs(GamePot.TAG).stream().filter(line -> line.startsWith("chat")).collect(Collectors.toList()));
+        controller.pause().stop();
+        assertTrue(logs(GamePot.TAG).contains("chat stop"));
+
+        shadowOf(activity).callOnActivityResult(9001, Activity.RESULT_OK, null);
+        assertTrue(logs(GamePot.TAG).contains("onActivityResult 9001 -1"));
+        assertTrue(logs(GamePot.TAG).contains("channel onActivityResult 9001 -1"));
     }
 }
