@@ -79,9 +79,9 @@ public class WelcomAndLoadingView extends FrameLayout {
             try {
                 int remote;
                 try (InputStream in = open(VERSION_FILE)) {
-                    remote = parseVersion(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    remote = parseVersion(in.readAllBytes());
                 }
-                int local = parseVersion(new String(Files.readAllBytes(new File(GameContext.PATH_SDCARD_RES, VERSION_FILE).toPath()), StandardCharsets.UTF_8));
+                int local = parseVersion(Files.readAllBytes(new File(GameContext.PATH_SDCARD_RES, VERSION_FILE).toPath()));
                 GameContext.HANDLER.post(() -> {
                     if (remote > local) {
                         DialogTipsManager.getInstance().show(DialogEnum.UPDATE_FORCE, DialogEnum.UPDATE_FORCE.getMessage());
@@ -134,8 +134,8 @@ public class WelcomAndLoadingView extends FrameLayout {
         return connection.getInputStream();
     }
 
-    private static int parseVersion(String text) {
-        return Integer.parseInt(text.trim());
+    private static int parseVersion(byte[] text) {
+        return Integer.parseInt(new String(text, StandardCharsets.UTF_8).trim());
     }
 
     private static void copyAssets(AssetManager assets, String path, File target) throws IOException {

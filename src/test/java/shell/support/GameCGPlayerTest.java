@@ -11,12 +11,12 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.brimemex.flzj.MainActivity;
 import com.brimemex.flzj.R;
+import com.brimemex.flzj.ShellTestSupport;
 
 import java.time.Duration;
 
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import shell.gamelib.GameContext;
 
@@ -43,10 +42,7 @@ public class GameCGPlayerTest {
     private GameCGPlayer play() {
         GameCGPlayer player = new GameCGPlayer(() -> callbacks++);
         player.play();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface()).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ShellTestSupport.surfaceCreated(surface());
         shadowOf(Looper.getMainLooper()).idle();
         return player;
     }

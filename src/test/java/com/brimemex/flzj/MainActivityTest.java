@@ -2,6 +2,7 @@ package com.brimemex.flzj;
 
 import static com.brimemex.flzj.ShellTestSupport.launch;
 import static com.brimemex.flzj.ShellTestSupport.serveUpdate;
+import static com.brimemex.flzj.ShellTestSupport.surfaceCreated;
 import static com.brimemex.flzj.ShellTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import shell.gamelib.GameContext;
 import shell.gamelib.GameManager;
@@ -40,11 +39,7 @@ public class MainActivityTest {
         try {
             MainActivity activity = launch(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ViewGroup content = activity.findViewById(android.R.id.content);
-            SurfaceView splash = (SurfaceView) content.getChildAt(1);
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(splash).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
+            surfaceCreated((SurfaceView) content.getChildAt(1));
             assertFalse(GameManager.onGoing(GameManager.GameStatus.PLAYING));
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import shell.gamelib.GameManager;
 import shell.jni.Java2C;
@@ -43,6 +46,14 @@ public final class ShellTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         setStatic(GameManager.class, "STATUS", GameManager.GameStatus.LOADING);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Stands in for the device creating a SurfaceView's surface. */
+    public static void surfaceCreated(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
     }
 
     /** Runs the main looper until the condition holds; worker and GL threads run on their own. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import shell.gamelib.GameContext;
 import shell.gamelib.GameManager;
@@ -41,11 +39,7 @@ public class StartApp {
         say("launched " + activity.getComponentName().getClassName() + ", update_url " + activity.getString(R.string.update_url));
         ShadowStatFs.registerStats(GameContext.PATH_SDCARD_RES, 1_000_000, 1_000_000, 1_000_000);
 
-        SurfaceView splash = (SurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(splash).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        ShellTestSupport.surfaceCreated((SurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         say("splash video google_cg.mp4 played to its end");
 
