@@ -34,6 +34,7 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
      */
     public static boolean SKIP_MOVIE = false;
     private MediaPlayer mPlayer;
+    private boolean prepared;
 
     private Runnable runnable;
     private RelativeLayout layoutMovie;
@@ -62,6 +63,7 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
         try {
             AssetFileDescriptor afd = GameContext.CONTEXT.getAssets().openFd(NAME_CG);
             mPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -89,6 +91,7 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
         // The player is released and the overlay removed before the callback runs. Completion and
         // a tap skip each run the callback once.
         mediaPlayer.release();
+        mPlayer = null;
         ((ViewGroup)layoutMovie.getParent()).removeView(layoutMovie);
         SKIP_MOVIE = false;
         if(runnable != null) runnable.run();
@@ -96,6 +99,7 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        prepared = true;
         mediaPlayer.start();
     }
 
@@ -143,8 +147,9 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-        // This resumes playback after handleOnPause once the surface is laid out again.
-        if(null != mPlayer) mPlayer.start();
+        // This resumes playback after handleOnPause once the surface is laid out again; before
+        // preparation ends, onPrepared starts it.
+        if(null != mPlayer && prepared) mPlayer.start();
     }
 
     @Override
@@ -162,6 +167,7 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
                 if(mPlayer.isPlaying()){
                     mPlayer.stop();
                     mPlayer.release();
+                    mPlayer = null;
                     ((ViewGroup)layoutMovie.getParent()).removeView(layoutMovie);
                     SKIP_MOVIE = true;
                     if(runnable!= null) runnable.run();

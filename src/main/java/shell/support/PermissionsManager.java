@@ -41,6 +41,11 @@ public class PermissionsManager {
      */
     private static PermissionCallBack CALL_BACK;
 
+    /**
+     * The permissions of the latest request, set beside CALL_BACK; onResume checks these.
+     */
+    private static String[] CALL_BACK_PERMISSIONS;
+
     private static String[] requestPermission = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -51,6 +56,7 @@ public class PermissionsManager {
      */
     public static void initPermission(final Context context, PermissionCallBack callBack) {
         CALL_BACK = callBack;
+        CALL_BACK_PERMISSIONS = requestPermission;
         // hasPermissions returns the permissions still denied, so an empty list means everything
         // is granted and no dialog appears.
         if (hasPermissions(context, requestPermission).isEmpty()) {
@@ -67,6 +73,7 @@ public class PermissionsManager {
         CALL_BACK = callBack;
 
         String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
+        CALL_BACK_PERMISSIONS = permissions;
         if (hasPermissions(context, permissions).isEmpty()) {
             CALL_BACK.success();
         } else {
@@ -102,7 +109,7 @@ public class PermissionsManager {
     public static void onRequestPermissionsResult(final Context context, int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_AUDIO_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CALL_BACK.success();
                 } else {
                     failAlertDialog(context, context.getString(R.string.permission_audio_message_2));
@@ -111,7 +118,7 @@ public class PermissionsManager {
             case REQUEST_CODE:
                 // Results come back in the order of requestPermission: index 0 is read storage and
                 // index 1 is write storage.
-                boolean permission = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                boolean permission = grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (permission) {
                     CALL_BACK.success();
@@ -225,19 +232,19 @@ public class PermissionsManager {
     }
 
     /**
-     * Call this from the activity's onResume. It always re-checks the storage permissions,
-     * whichever request led to settings.
+     * Call this from the activity's onResume. It re-checks the permissions of the request that led
+     * to settings.
      */
     public static void onResume(Context context) {
         if (!SETTING || CALL_BACK == null) {
             return;
         }
         SETTING = false;
-        if (hasPermissions(context, requestPermission).isEmpty()) {
+        if (hasPermissions(context, CALL_BACK_PERMISSIONS).isEmpty()) {
             CALL_BACK.success();
         } else {
             // If still denied, the dismissible settings dialog is shown again.
-            failAlertDialog(context, context.getString(R.string.permission_init_message_1));
+            failAlertDialog(context, context.getString(CALL_BACK_PERMISSIONS == requestPermission ? R.string.permission_init_message_1 : R.string.permission_audio_message_2));
         }
     }
 

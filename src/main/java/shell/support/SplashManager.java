@@ -61,7 +61,7 @@ public class SplashManager {
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
             }
         });
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        final MediaPlayer.OnCompletionListener onCompletion = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // The player is released here, so it must not be touched after completion.
@@ -86,7 +86,8 @@ public class SplashManager {
                     }
                 });
             }
-        });
+        };
+        mediaPlayer.setOnCompletionListener(onCompletion);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
@@ -95,11 +96,21 @@ public class SplashManager {
                     // openFd gives a descriptor into the packaged file, so the start offset and
                     // length are needed to pick out just this asset.
                     mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                     mediaPlayer.setLooping(false);
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                     mediaPlayer.setDisplay(holder);
                 } catch (Exception e) {
+                    // A video that fails to play ends the splash as its end would, posted so that
+                    // this layout pass's surfaceChanged reads the player before it is released.
+                    if (!mediaPlayer.isPlaying()) {
+                        GameContext.HANDLER.post(new Runnable() {
+                            public void run() {
+                                onCompletion.onCompletion(mediaPlayer);
+                            }
+                        });
+                    }
                 }
             }
 

@@ -36,6 +36,8 @@ public class GameCGPlayerTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // A call in a state that the device refuses throws, as on the device.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         activity = launch();
     }
 
@@ -58,7 +60,7 @@ public class GameCGPlayerTest {
 
     @Test
     public void firstStartLetsATapSkipOnlyAfterThreeSeconds() {
-        play();
+        GameCGPlayer player = play();
         tap();
         assertEquals(0, callbacks);
 
@@ -68,6 +70,19 @@ public class GameCGPlayerTest {
         assertTrue(GameCGPlayer.SKIP_MOVIE);
         assertNull(surface());
         assertFalse(GameContext.SHELL_SP.getBoolean("is_first_start", true));
+        player.handleOnPause();
+    }
+
+    @Test
+    public void surfaceLaidOutWhilePreparingLeavesTheMovieToPlay() {
+        new GameCGPlayer(() -> callbacks++).play();
+        ShellTestSupport.surfaceCreated(surface());
+        shadowOf(surface()).getFakeSurfaceHolder().emitSurfaceChanged(0, 1280, 720);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, callbacks);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, callbacks);
     }
 
     @Test

@@ -111,8 +111,9 @@ public class PermissionsManagerTest {
     }
 
     @Test
-    public void microphoneGrantAnswersAndDenialOffersSettings() {
-        MainActivity activity = start().get();
+    public void microphoneGrantAnswersAndDenialOffersSettingsUntilGranted() {
+        ActivityController<MainActivity> controller = start(STORAGE);
+        MainActivity activity = controller.get();
         settingsScreenExists(activity);
         PermissionsManager.audioPermission(activity, callBack);
         click(latestDialog(activity, R.string.permission_audio_message_1), AlertDialog.BUTTON_POSITIVE, R.string.permission_message_confirm);
@@ -125,6 +126,9 @@ public class PermissionsManagerTest {
         answer(activity, new String[]{Manifest.permission.RECORD_AUDIO}, DENIED);
         click(latestDialog(activity, R.string.permission_audio_message_2), AlertDialog.BUTTON_POSITIVE, R.string.permission_message_setting);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(1, successes);
+
+        controller.pause().resume();
         assertEquals(1, successes);
     }
 }

@@ -24,6 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shell.gamelib.GameContext;
@@ -52,5 +53,17 @@ public class MainActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void splashThatCannotPlayStillAsksForStorage() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+        MainActivity activity = launch();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        surfaceCreated((SurfaceView) content.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, content.getChildCount());
+        assertEquals(activity.getString(R.string.permission_init_message_1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
