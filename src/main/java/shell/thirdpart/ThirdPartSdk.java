@@ -15,11 +15,11 @@ import androidx.annotation.NonNull;
 public interface ThirdPartSdk {
     public void initSDK(Activity activity);
 
-    public void pay(Activity activity, String info, String arg1, int arg2, String arg3, int orderInfo);
+    public void pay(Activity activity, String productId, String cpOrderId, int price, String currency, int buyCount);
 
     public String getChannelId(Activity activity);
 
-    public void login(Activity activity, int typeid);
+    public void login(Activity activity, int loginType);
 
     public void logout(Activity activity);
 
@@ -35,25 +35,25 @@ public interface ThirdPartSdk {
 
     public void onDestroy(Activity activity);
 
-    public void onNewIntent(Activity activity,Intent arg2);
+    public void onNewIntent(Activity activity,Intent intent);
 
-    public void onConfigurationChanged(Activity activity,Configuration arg2) ;
+    public void onConfigurationChanged(Activity activity,Configuration newConfig) ;
 
-    boolean handleActivityResult(int arg0, int arg1, Intent arg2);
+    boolean handleActivityResult(int requestCode, int resultCode, Intent data);
 
     /**
      * This mirrors Activity.onKeyDown, where returning true means the key event was consumed.
      */
-    boolean onKeyDown(Activity activity, int arg0, KeyEvent arg1);
+    boolean onKeyDown(Activity activity, int keyCode, KeyEvent keyEvent);
 
     public void onBackPressed();
 
-    public void onActivityResult(Activity activity,int arg0, int arg1, Intent arg2);
+    public void onActivityResult(Activity activity,int requestCode, int resultCode, Intent data);
 
 
-    public void onSaveInstanceState(Bundle arg0);
+    public void onSaveInstanceState(Bundle outState);
 
-    public void onRestoreInstanceState(Bundle arg0);
+    public void onRestoreInstanceState(Bundle savedInstanceState);
 
     /**
      * This receives the same arrays the activity got. Both are marked as never null.
@@ -63,11 +63,11 @@ public interface ThirdPartSdk {
 
     public void onAttachedToWindow();
 
-    public void specialFunctionForChannel(String name,int code, String arg2);
+    public void specialFunctionForChannel(String name,int code, String jsonValue);
 
-    public void submitUserInfo(Activity activity,int gameid,String ServerId,String ServerName,String Roleid,String Rolename,int RoleUpgrade,int extra1 ,String extra2 ,String extra3, String extra4 ,String extra5);
+    public void submitUserInfo(Activity activity,int type,String userId,String userName,String serverId,String serverName,int userLevel,int VIPLevel ,String customParams ,String faction, String balance ,String role);
 
-    public void ShareImage(Activity activity, String url, String title, String content, byte arg3);
+    public void ShareImage(Activity activity, String url, String title, String content, byte needAutoDelImage);
 
     public void ShowCommentView();
 
