@@ -129,7 +129,6 @@ public class GamePotSDK implements ThirdPartSdk{
     private void goLogin(String memberId, String token) {
         GameContext.GAME_LOGIN = false;
         GameContext.USER_LOGIN = true;
-        String channelBiKey = GameContext.CHANNEL_BI_KEY;
         GameContext.NEW_DEVICE_ID = DeviceUtils.getDeviceUUID(GameContext.CONTEXT);
         JSONObject json = new JSONObject();
         try {
@@ -314,8 +313,8 @@ public class GamePotSDK implements ThirdPartSdk{
 
     @Override
     public void ShowCommentView() {
-        // The market scheme opens the store listing; the id matches APPLICATION_ID in BuildConfig.
-        GameContext.GAME_WEB_VIEW.loadUrl("market://details?id=" + "com.gamepub.by.g");
+        // The market scheme opens this app's store listing.
+        GameContext.GAME_WEB_VIEW.loadUrl("market://details?id=" + BuildConfig.APPLICATION_ID);
     }
 
     @Override
