@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import shell.gamelib.GameContext;
+import shell.gamelib.GameHandler;
 
 /**
  * 对话框提示
@@ -17,7 +18,7 @@ public class DialogTipsManager {
      * Both button labels are fixed literals here, while the titles and messages are looked up
      * through AppUtil.getTextString.
      */
-    private final CharSequence confrimText = "OK";
+    private final CharSequence confirmText = "OK";
     private final CharSequence cancelText = "Cancel";
     /**
      * Created lazily on the first getInstance() call with no locking. The constructor is public,
@@ -41,77 +42,77 @@ public class DialogTipsManager {
      * builder is stored per type and reused on every show, and titles are resolved here, once.
      */
     public void initDialog(){
-        OnClickFinish var_onclickFinish = new OnClickFinish();
-        OnClickCancel var_onclickCancel = new OnClickCancel();
-        OnClickUpdateForce var_onclickUpdateForce = new OnClickUpdateForce();
-        OnClickUpdate var_onclickUpdate = new OnClickUpdate();
-        OnClickContinueGame var_onclickcontinueGame = new OnClickContinueGame();
-        OnClickCountinueCheckUpdate var_onclickcntCheckupdate = new OnClickCountinueCheckUpdate();
+        OnClickFinish onClickFinish = new OnClickFinish();
+        OnClickCancel onClickCancel = new OnClickCancel();
+        OnClickUpdateForce onClickUpdateForce = new OnClickUpdateForce();
+        OnClickUpdate onClickUpdate = new OnClickUpdate();
+        OnClickContinueGame onClickContinueGame = new OnClickContinueGame();
+        OnClickContinueCheckUpdate onClickContinueCheckUpdate = new OnClickContinueCheckUpdate();
 
         //内存空间不足提示框
         dialog_map.put(DialogEnum.NOT_ENOUGH_FREE, createBuilder(DialogEnum.NOT_ENOUGH_FREE.getTitle()));
         // The listener objects are shared by all dialogs. OnClickFinish closes the activity from
         // every dialog it is attached to.
-        dialog_map.get(DialogEnum.NOT_ENOUGH_FREE).setPositiveButton(confrimText, var_onclickFinish);
+        dialog_map.get(DialogEnum.NOT_ENOUGH_FREE).setPositiveButton(confirmText, onClickFinish);
 
         //外置存储器错误
         dialog_map.put(DialogEnum.EXTERNAL_STORAGE_ERROR, createBuilder(DialogEnum.EXTERNAL_STORAGE_ERROR.getTitle()));
-        dialog_map.get(DialogEnum.EXTERNAL_STORAGE_ERROR).setPositiveButton(confrimText, var_onclickFinish);
+        dialog_map.get(DialogEnum.EXTERNAL_STORAGE_ERROR).setPositiveButton(confirmText, onClickFinish);
 
         //脚本加载异常
         dialog_map.put(DialogEnum.ROBOT_SCRIPT_ERROR, createBuilder(DialogEnum.ROBOT_SCRIPT_ERROR.getTitle()));
-        dialog_map.get(DialogEnum.ROBOT_SCRIPT_ERROR).setPositiveButton(confrimText, var_onclickFinish);
+        dialog_map.get(DialogEnum.ROBOT_SCRIPT_ERROR).setPositiveButton(confirmText, onClickFinish);
 
         //退出游戏
         dialog_map.put(DialogEnum.EXIT_GAME, createBuilder(DialogEnum.EXIT_GAME.getTitle()));
-        dialog_map.get(DialogEnum.EXIT_GAME).setPositiveButton(confrimText, var_onclickFinish);
-        dialog_map.get(DialogEnum.EXIT_GAME).setNegativeButton(cancelText, var_onclickCancel);
+        dialog_map.get(DialogEnum.EXIT_GAME).setPositiveButton(confirmText, onClickFinish);
+        dialog_map.get(DialogEnum.EXIT_GAME).setNegativeButton(cancelText, onClickCancel);
 
         //提示更新,需要强制更新
         dialog_map.put(DialogEnum.UPDATE_FORCE, createBuilder(DialogEnum.UPDATE_FORCE.getTitle()));
-        dialog_map.get(DialogEnum.UPDATE_FORCE).setPositiveButton(confrimText, var_onclickUpdateForce);
-        dialog_map.get(DialogEnum.UPDATE_FORCE).setNegativeButton(cancelText, var_onclickFinish);
+        dialog_map.get(DialogEnum.UPDATE_FORCE).setPositiveButton(confirmText, onClickUpdateForce);
+        dialog_map.get(DialogEnum.UPDATE_FORCE).setNegativeButton(cancelText, onClickFinish);
 
         //提示更新,但本地已经有备用的缓存apk
         dialog_map.put(DialogEnum.UPDATE_FORCE_APK_EXIST, createBuilder(DialogEnum.UPDATE_FORCE_APK_EXIST.getTitle()));
-        dialog_map.get(DialogEnum.UPDATE_FORCE_APK_EXIST).setPositiveButton(confrimText, var_onclickUpdateForce);
-        dialog_map.get(DialogEnum.UPDATE_FORCE_APK_EXIST).setNegativeButton(cancelText, var_onclickFinish);
+        dialog_map.get(DialogEnum.UPDATE_FORCE_APK_EXIST).setPositiveButton(confirmText, onClickUpdateForce);
+        dialog_map.get(DialogEnum.UPDATE_FORCE_APK_EXIST).setNegativeButton(cancelText, onClickFinish);
 
         //更新失败
         dialog_map.put(DialogEnum.UPDATE_FAILD, createBuilder(DialogEnum.UPDATE_FAILD.getTitle()));
-        dialog_map.get(DialogEnum.UPDATE_FAILD).setPositiveButton(confrimText, var_onclickFinish);
+        dialog_map.get(DialogEnum.UPDATE_FAILD).setPositiveButton(confirmText, onClickFinish);
 
         //没有网络连接
         dialog_map.put(DialogEnum.NOT_IN_NETWORK, createBuilder(DialogEnum.NOT_IN_NETWORK.getTitle()));
-        dialog_map.get(DialogEnum.NOT_IN_NETWORK).setPositiveButton(confrimText, var_onclickFinish);
+        dialog_map.get(DialogEnum.NOT_IN_NETWORK).setPositiveButton(confirmText, onClickFinish);
 
         //提示更新
         dialog_map.put(DialogEnum.UPDATE, createBuilder(DialogEnum.UPDATE.getTitle()));
-        dialog_map.get(DialogEnum.UPDATE).setPositiveButton(confrimText, var_onclickUpdate);
-        dialog_map.get(DialogEnum.UPDATE).setNegativeButton(cancelText, var_onclickFinish);
+        dialog_map.get(DialogEnum.UPDATE).setPositiveButton(confirmText, onClickUpdate);
+        dialog_map.get(DialogEnum.UPDATE).setNegativeButton(cancelText, onClickFinish);
 
         //系统版本过低
         dialog_map.put(DialogEnum.ANDROID_SDK_LOW, createBuilder(DialogEnum.ANDROID_SDK_LOW.getTitle()));
-        dialog_map.get(DialogEnum.ANDROID_SDK_LOW).setPositiveButton(confrimText, var_onclickFinish);
+        dialog_map.get(DialogEnum.ANDROID_SDK_LOW).setPositiveButton(confirmText, onClickFinish);
         // For this type, OK closes the app and Cancel continues into checkCopyRes.
-        dialog_map.get(DialogEnum.ANDROID_SDK_LOW).setNegativeButton(cancelText, var_onclickcontinueGame);
+        dialog_map.get(DialogEnum.ANDROID_SDK_LOW).setNegativeButton(cancelText, onClickContinueGame);
 
         //继续检查更新
         dialog_map.put(DialogEnum.UPDATE_CONTINUE_CHECK, createBuilder(DialogEnum.UPDATE_CONTINUE_CHECK.getTitle()));
-        dialog_map.get(DialogEnum.UPDATE_CONTINUE_CHECK).setPositiveButton(confrimText, var_onclickcntCheckupdate);
-        dialog_map.get(DialogEnum.UPDATE_CONTINUE_CHECK).setNegativeButton(cancelText, var_onclickFinish);
+        dialog_map.get(DialogEnum.UPDATE_CONTINUE_CHECK).setPositiveButton(confirmText, onClickContinueCheckUpdate);
+        dialog_map.get(DialogEnum.UPDATE_CONTINUE_CHECK).setNegativeButton(cancelText, onClickFinish);
 
         //SDK_INIT_FAIL
         dialog_map.put(DialogEnum.SDK_INIT_FAIL, createBuilder(DialogEnum.SDK_INIT_FAIL.getTitle()));
-        dialog_map.get(DialogEnum.SDK_INIT_FAIL).setPositiveButton(confrimText, var_onclickFinish);
+        dialog_map.get(DialogEnum.SDK_INIT_FAIL).setPositiveButton(confirmText, onClickFinish);
 
         // PERMISSION
         dialog_map.put(DialogEnum.PERMISSION, createBuilder(DialogEnum.PERMISSION.getTitle()));
-        dialog_map.get(DialogEnum.PERMISSION).setPositiveButton(confrimText, var_onclickFinish);
+        dialog_map.get(DialogEnum.PERMISSION).setPositiveButton(confirmText, onClickFinish);
 
         // UPDATE_CROSS_COPYMEDIA_FAILD
         dialog_map.put(DialogEnum.UPDATE_CROSS_COPYMEDIA_FAILD, createBuilder(DialogEnum.UPDATE_CROSS_COPYMEDIA_FAILD.getTitle()));
-        dialog_map.get(DialogEnum.UPDATE_CROSS_COPYMEDIA_FAILD).setPositiveButton(confrimText, var_onclickFinish);
+        dialog_map.get(DialogEnum.UPDATE_CROSS_COPYMEDIA_FAILD).setPositiveButton(confirmText, onClickFinish);
 
         // SDK_INIT_DIALOG
         dialog_map.put(DialogEnum.SDK_INIT_DIALOG, createBuilder(DialogEnum.SDK_INIT_DIALOG.getTitle()));
@@ -123,7 +124,7 @@ public class DialogTipsManager {
     private AlertDialog.Builder createBuilder(CharSequence title){
         // setCancelable(false) stops back and outside touches from closing the dialog by default.
         // show() adds its own back-key handling.
-        AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setCancelable(false);
         builder.setTitle(title);
         return builder;
@@ -178,7 +179,7 @@ public class DialogTipsManager {
     }
 
     //继续检查更新（下载失败时重新检查更新）
-    private class OnClickCountinueCheckUpdate implements DialogInterface.OnClickListener{
+    private class OnClickContinueCheckUpdate implements DialogInterface.OnClickListener{
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -188,7 +189,7 @@ public class DialogTipsManager {
             if(GameContext.UPDATE_TYPE.equals(UpdateRelatedEnum.RESULT_DOWNLOAD_FILE_FAILURE)){
                 GameContext.WELCOM_AND_LOADING_VIEW.checkUpdate();
             }else{
-                GameContext.HANDLER.sendMsg(3);
+                GameContext.HANDLER.sendMsg(GameHandler.MSG_DOWNLOAD_UPDATE);
             }
         }
 
@@ -205,7 +206,7 @@ public class DialogTipsManager {
                 show(DialogEnum.NOT_ENOUGH_FREE,DialogEnum.NOT_ENOUGH_FREE.getMessage());
                 return;
             }
-            GameContext.HANDLER.sendMsg(3);
+            GameContext.HANDLER.sendMsg(GameHandler.MSG_DOWNLOAD_UPDATE);
         }
 
     }
@@ -216,7 +217,7 @@ public class DialogTipsManager {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            GameContext.HANDLER.sendMsg(3);
+            GameContext.HANDLER.sendMsg(GameHandler.MSG_DOWNLOAD_UPDATE);
         }
 
     }
