@@ -127,9 +127,9 @@ public class PermissionsManager {
                     // so requesting again can still show the system prompt. Otherwise only the
                     // settings screen can grant the permission.
                     if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        failAlertDialog1(context, context.getString(R.string.permission_init_message_1));
+                        failRequestAgainAlertDialog(context, context.getString(R.string.permission_init_message_1));
                     } else {
-                        failAlertDialog2(context, context.getString(R.string.permission_init_message_1));
+                        failSettingsOrExitAlertDialog(context, context.getString(R.string.permission_init_message_1));
                     }
                 }
                 break;
@@ -168,7 +168,7 @@ public class PermissionsManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This only closes the dialog. The callback does not fire and the app keeps
-                // running, unlike the exit button in failAlertDialog2.
+                // running, unlike the exit button in failSettingsOrExitAlertDialog.
                 dialog.dismiss();
             }
         });
@@ -178,7 +178,7 @@ public class PermissionsManager {
     /**
      * 权限失败处理（重新请求）
      */
-    private static void failAlertDialog1(final Context context, String msg) {
+    private static void failRequestAgainAlertDialog(final Context context, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT);
         builder.setCancelable(false);
         builder.setMessage(msg);
@@ -200,7 +200,7 @@ public class PermissionsManager {
     /**
      * 权限失败处理（去设置）
      */
-    private static void failAlertDialog2(final Context context, String msg) {
+    private static void failSettingsOrExitAlertDialog(final Context context, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(GameContext.CONTEXT);
         builder.setCancelable(false);
         builder.setMessage(msg);
