@@ -72,16 +72,16 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
         LayoutInflater inflater = (LayoutInflater) GameContext.CONTEXT.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutMovie = (RelativeLayout) inflater.inflate(R.layout.layout_game_movie, null);
         layoutMovie.setBackgroundColor(Color.BLACK);
-        RelativeLayout.LayoutParams lys = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        GameContext.CONTEXT.addContentView(layoutMovie,lys);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        GameContext.CONTEXT.addContentView(layoutMovie,layoutParams);
 
-        surfaceView = (SurfaceView) GameContext.CONTEXT.findViewById(R.id.game_movie_surfaceView);
+        surfaceView = GameContext.CONTEXT.findViewById(R.id.game_movie_surfaceView);
         surfaceView.setZOrderOnTop(true);
         surfaceView.setZOrderMediaOverlay(true);
         surfaceView.getHolder().setKeepScreenOn(true);
         surfaceView.getHolder().addCallback(this);
         surfaceView.setOnTouchListener(this);
-        ImageView skip = (ImageView)GameContext.CONTEXT.findViewById(R.id.game_movie_skip_button);
+        ImageView skip = GameContext.CONTEXT.findViewById(R.id.game_movie_skip_button);
         // The skip button is never shown. Skipping happens only by tapping the surface.
         skip.setVisibility(View.GONE);
     }
@@ -109,21 +109,21 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
         int nativeVideoHeight = mp.getVideoHeight();
         // The larger ratio is used so the video fits inside the screen. A 2560x1440 video on a
         // 1280x720 screen gives a ratio of 2 and a size of 1280x720.
-        float radio = Math.max( (float)nativeVideoWidth/GameContext.WIDTH,(float)nativeVideoHeight/GameContext.HEIGHT);
-        int finalWidth = (int)Math.ceil( nativeVideoWidth/radio);
-        int finalHeight = (int)Math.ceil( nativeVideoHeight/radio );
-        RelativeLayout.LayoutParams lys = new RelativeLayout.LayoutParams(finalWidth,finalHeight);
+        float ratio = Math.max( (float)nativeVideoWidth/GameContext.WIDTH,(float)nativeVideoHeight/GameContext.HEIGHT);
+        int finalWidth = (int)Math.ceil( nativeVideoWidth/ratio);
+        int finalHeight = (int)Math.ceil( nativeVideoHeight/ratio );
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(finalWidth,finalHeight);
 
         // 屏幕宽高比较小时放大视频，否则居中显示
         if((float)GameContext.WIDTH/GameContext.HEIGHT < 1.4){
-            lys.width = (int) (lys.width*1.33);
-            lys.height = (int) (lys.height*1.33);
-            lys.leftMargin -= (lys.width-GameContext.WIDTH)/4;
-            lys.topMargin = (GameContext.HEIGHT-lys.height)/2;
+            layoutParams.width = (int) (layoutParams.width*1.33);
+            layoutParams.height = (int) (layoutParams.height*1.33);
+            layoutParams.leftMargin -= (layoutParams.width-GameContext.WIDTH)/4;
+            layoutParams.topMargin = (GameContext.HEIGHT-layoutParams.height)/2;
         }else{
-            lys.addRule(RelativeLayout.CENTER_IN_PARENT,this.layoutMovie.getId());
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,this.layoutMovie.getId());
         }
-        surfaceView.setLayoutParams(lys);
+        surfaceView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class GameCGPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // This resumes playback after handleOnPause once the surface is laid out again; before
         // preparation ends, onPrepared starts it.
         if(null != mPlayer && prepared) mPlayer.start();
