@@ -1,7 +1,6 @@
 package shell.support;
 
 import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -108,7 +107,7 @@ public class FragmentGameScreenshot extends Fragment {
 
     private void show(){
         ((ImageView) relativeLayout.findViewById(R.id.screenshot_image)).setImageBitmap(getBitMap());
-        (relativeLayout.findViewById(R.id.sc_image_close)).setOnClickListener(closeBtnListen);
+        relativeLayout.findViewById(R.id.sc_image_close).setOnClickListener(closeBtnListen);
 
         final ImageView upLoadIcon = relativeLayout.findViewById(R.id.sc_icon_up_save);
         upLoadIcon.setOnClickListener(upLoadBtnListen);
@@ -159,8 +158,7 @@ public class FragmentGameScreenshot extends Fragment {
     private Bitmap getBitMap(){
         // BitmapFactory.decodeFile returns null for an empty or unreadable path, leaving the
         // ImageView empty. The file is decoded again on every show.
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        return bitmap;
+        return BitmapFactory.decodeFile(path);
     }
 
     @Override
@@ -180,8 +178,7 @@ public class FragmentGameScreenshot extends Fragment {
      * Same effect as the close button.
      */
     public void closeScreenShotImage(){
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.hide(FragmentGameScreenshot.this).commit();
+        getFragmentManager().beginTransaction().hide(this).commit();
         GameManager.getInstance().runOnGLThread(new Runnable() {
             @Override
             public void run() {

@@ -81,8 +81,7 @@ public class SplashManager {
 
                 GameContext.HANDLER.post(new Runnable() {
                     public void run() {
-                        ViewGroup vg = (ViewGroup) (surfaceView.getParent());
-                        vg.removeView(surfaceView);
+                        ((ViewGroup) surfaceView.getParent()).removeView(surfaceView);
                     }
                 });
             }
