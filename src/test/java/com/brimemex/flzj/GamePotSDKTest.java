@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import shell.gamelib.GameContext;
 import shell.gamelib.GameManager;
 
-/** Each channel job as the native side calls it, through the instance the start created. */
+/** Each channel call as the native side makes it, through the instance the start created. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePotSDKTest {
     private ActivityController<MainActivity> controller;
